@@ -2,7 +2,6 @@ package com.st.microxplorer.plugins.ip.dma;
 
 import com.st.components.swing.EachRowEditor;
 import com.st.components.swing.GuiUtils;
-import com.st.components.swing.SelectComboBox;
 import com.st.microxplorer.customgui.IconsList;
 import com.st.microxplorer.customgui.STGraphicChart;
 import com.st.microxplorer.customgui.STGuiConst;
