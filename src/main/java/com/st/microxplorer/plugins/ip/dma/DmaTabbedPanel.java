@@ -130,6 +130,7 @@ public class DmaTabbedPanel extends JPanel
         jButtonPanel.add(jButtonCancel, constraints);
         constraints.gridx++;
         jButtonPanel.add(Box.createHorizontalStrut(5), constraints);
+        add(jButtonPanel, BorderLayout.SOUTH);
     }
 
     public void setParent(Window p) {
