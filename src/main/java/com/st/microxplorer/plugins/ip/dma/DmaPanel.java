@@ -1730,7 +1730,9 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 			priorityCombo.addItemListener(this);
 
 		// When exactly one real request can be chosen, it is selected automatically. The row is
-		// selected first because itemStateChanged reads the selected row.
+		// selected first because itemStateChanged reads the selected row; the row is built, so
+		// refreshinprogress is lowered first or itemStateChanged would ignore the choice.
+		refreshinprogress = false;
 		if (cur == null && availableRequests.length == 2) {
 			jTableDmaRequests.changeSelection(row, 0, false, false);
 			reqCombo.setSelectedIndex(1);
