@@ -73,6 +73,9 @@ public class MicroXplorer {
      * and creates the registered plug-in of its DMA IP, which it returns.
      */
     public static IPUIPlugin open(String path) {
+        if (plugin != null) {
+            plugin.onDisable();
+        }
         plugin = null;
         try {
             MxSystem.setMxMcu(Mcu.load(path));

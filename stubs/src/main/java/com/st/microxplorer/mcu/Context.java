@@ -3,16 +3,10 @@ package com.st.microxplorer.mcu;
 
 public class Context {
 
-    private final String name;
     private final String genType;
 
-    public Context(String name, String genType) {
-        this.name = name;
+    Context(String genType) {
         this.genType = genType;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getGenType() {

@@ -278,6 +278,7 @@ public class DMAService extends IP {
             id = definition.name + "#" + n;
         }
         UserDMARequest request = new UserDMARequest(this, definition, id, flow);
+        flow.mappedRequest = request;
         userRequests.add(request);
         return request;
     }

@@ -72,7 +72,7 @@ public class Mcu {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
             Mcu mcu = new Mcu(root.getAttribute("name"));
             for (Element context : children(root, "Context")) {
-                mcu.contexts.put(context.getAttribute("name"), new Context(context.getAttribute("name"), context.getAttribute("genType")));
+                mcu.contexts.put(context.getAttribute("name"), new Context(context.getAttribute("genType")));
             }
             for (Element element : children(root, "IP")) {
                 IP ip = new IP(element.getAttribute("name"), element.getAttribute("instance"));
@@ -144,10 +144,7 @@ public class Mcu {
 
         // The stored project: requests already configured, each on its flow.
         for (Element stored : children(element, "UserRequest")) {
-            UserDMARequest request = dma.addRequest(dma.definitions.get(stored.getAttribute("name")), dma.getFlow(stored.getAttribute("flow")));
-            for (Element value : children(stored, "Value")) {
-                request.setRequestParameterValue(value.getAttribute("param"), value.getAttribute("value"));
-            }
+            dma.addRequest(dma.definitions.get(stored.getAttribute("name")), dma.getFlow(stored.getAttribute("flow")));
         }
         return dma;
     }

@@ -9,10 +9,6 @@ public class Signal {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isEXTISignal() {
         return name.startsWith("EXTI");
     }

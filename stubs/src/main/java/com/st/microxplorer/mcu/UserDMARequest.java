@@ -28,13 +28,11 @@ public class UserDMARequest {
         this.definition = definition;
         this.id = id;
         this.flow = flow;
-        flow.mappedRequest = this;
     }
 
-    /** A deep copy mapped on the same flow, for a stored configuration. */
+    /** A deep copy on the same flow, which stays mapped to this request. */
     UserDMARequest copy() {
         UserDMARequest copy = new UserDMARequest(dma, definition, id, flow);
-        flow.mappedRequest = this;
         copy.values.putAll(values);
         copy.displayValues.putAll(displayValues);
         copy.wrongValues.putAll(wrongValues);
