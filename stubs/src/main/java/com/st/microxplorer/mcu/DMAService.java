@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class DMAService extends IP {
 
@@ -306,29 +307,21 @@ public class DMAService extends IP {
     }
 
     public List<UserDMARequest> getUserControllerRequests(String panelId) {
-        List<UserDMARequest> requests = new ArrayList<>();
-        for (UserDMARequest request : userRequests) {
-            if (inScope(request, panelId) && !request.isMemoryToMemoryTransfer()) {
-                requests.add(request);
-            }
-        }
-        return requests;
+        return userRequests(request -> inScope(request, panelId) && !request.isMemoryToMemoryTransfer());
     }
 
     public List<UserDMARequest> getUserMemoryToMemoryRequests() {
-        List<UserDMARequest> requests = new ArrayList<>();
-        for (UserDMARequest request : userRequests) {
-            if (request.isMemoryToMemoryTransfer()) {
-                requests.add(request);
-            }
-        }
-        return requests;
+        return userRequests(UserDMARequest::isMemoryToMemoryTransfer);
     }
 
     List<UserDMARequest> getUserPeripheralRequests(String instance) {
+        return userRequests(request -> request.definition.instance.equals(instance));
+    }
+
+    private List<UserDMARequest> userRequests(Predicate<UserDMARequest> filter) {
         List<UserDMARequest> requests = new ArrayList<>();
         for (UserDMARequest request : userRequests) {
-            if (request.definition.instance.equals(instance)) {
+            if (filter.test(request)) {
                 requests.add(request);
             }
         }
