@@ -29,4 +29,9 @@ public class DMAFlow {
     public UserDMARequest getMappedRequest() {
         return mappedRequest;
     }
+
+    /** True when no request is mapped on the flow, or this one is. */
+    boolean isFreeFor(UserDMARequest request) {
+        return mappedRequest == null || mappedRequest == request;
+    }
 }

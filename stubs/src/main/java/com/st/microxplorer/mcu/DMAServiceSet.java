@@ -82,7 +82,7 @@ public class DMAServiceSet {
         Map<String, Boolean> flows = new HashMap<>();
         for (DMAService service : services) {
             for (DMAFlow flow : service.getFlows(request.getRequestName())) {
-                flows.put(flow.getComment(), flow.mappedRequest == null || flow.mappedRequest == request);
+                flows.put(flow.getComment(), flow.isFreeFor(request));
             }
         }
         return flows;

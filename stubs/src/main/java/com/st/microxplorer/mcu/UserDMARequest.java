@@ -205,7 +205,7 @@ public class UserDMARequest {
         Map<String, Boolean> flows = new HashMap<>();
         for (DMAFlow candidate : dma.flowsOf(panelId)) {
             if (definition.flows.contains(candidate.getValue())) {
-                flows.put(candidate.getValue(), candidate.mappedRequest == null || candidate.mappedRequest == this);
+                flows.put(candidate.getValue(), candidate.isFreeFor(this));
             }
         }
         return flows;
@@ -214,7 +214,7 @@ public class UserDMARequest {
     /** Moves the request to a free flow that it allows; false, and no move, otherwise. */
     public boolean setDMAFlow(String value, String panelId) {
         DMAFlow target = dma.getFlow(value);
-        if (target == null || !definition.flows.contains(value) || (target.mappedRequest != null && target.mappedRequest != this)) {
+        if (target == null || !definition.flows.contains(value) || !target.isFreeFor(this)) {
             return false;
         }
         if (target != flow) {
