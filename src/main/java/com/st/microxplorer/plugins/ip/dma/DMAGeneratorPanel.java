@@ -687,8 +687,8 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
 
     /**
      * Validates after every key release. Any text that fails to parse or is out of range opens the
-     * error dialog and restores the stored value. This means partial input such as "0x" is
-     * rejected immediately.
+     * error dialog and restores the stored value. The beginning of a number (empty, "0", "0x" or
+     * "0X") is left for Enter or focus loss to check, so a hex number can be typed key by key.
      */
     public void keyReleased(KeyEvent e) {
         if (e.getSource() instanceof JTextField) {
@@ -706,7 +706,7 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
 
             String currentParamValue = request.getRequestParameterValue(paramName);
 
-            if (!isCorrectIntegerValue(refParam,textField.getText())) {
+            if (!textField.getText().matches("(0[xX]?)?") && !isCorrectIntegerValue(refParam,textField.getText())) {
                 // reset correct value
                 textField.setText(currentParamValue);
             }

@@ -958,7 +958,8 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 
     /**
      * Validates each keystroke. Invalid text is replaced with the stored value, and an error
-     * dialog appears through isCorrectIntegerValue.
+     * dialog appears through isCorrectIntegerValue. The beginning of a number (empty, "0", "0x" or
+     * "0X") is left for Enter or focus loss to check, so a hex number can be typed key by key.
      */
     @Override
     public void keyReleased(KeyEvent e) 
@@ -984,7 +985,7 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 
 		    String currentParamValue = request.getRequestParameterValue(paramName);
 
-            if( !isCorrectIntegerValue( refParam, textField.getText() ) )
+            if( !textField.getText().matches("(0[xX]?)?") && !isCorrectIntegerValue( refParam, textField.getText() ) )
             {
                 textField.setText(currentParamValue);
 		    }

@@ -25,6 +25,9 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
 import org.junit.Test;
 
 public class DmamuxTest {
@@ -34,6 +37,19 @@ public class DmamuxTest {
         return stderrOf(() -> {
             field.setText(text);
             field.postActionEvent();
+        });
+    }
+
+    /** Types the keys one at a time, as a keyboard does; returns what was reported. */
+    static String type(JTextField field, String keys) {
+        return stderrOf(() -> {
+            for (char key : keys.toCharArray()) {
+                field.setText(field.getText() + key);
+                KeyEvent released = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_UNDEFINED, key);
+                for (KeyListener listener : field.getKeyListeners()) {
+                    listener.keyReleased(released);
+                }
+            }
         });
     }
 
@@ -70,6 +86,14 @@ public class DmamuxTest {
         assertTrue(enter(number, "99").contains("Value \"99\" not in allowed range [1 .. 32] for \"Request number\"!"));
         assertEquals("0x5", number.getText());
         assertEquals("5", generator.getRequestParameterValue("RequestNumber"));
+
+        number.setText("");
+        assertEquals("", type(number, "0x1F") + enter(number, number.getText()));
+        assertEquals("31", generator.getRequestParameterValue("RequestNumber"));
+        assertEquals("0x1F", generator.getRequestParameterDisplayValue("RequestNumber"));
+        number.setText("");
+        assertTrue(type(number, "x").contains("Incorrect input string: \"x\" for \"Request number\"!"));
+        assertEquals("31", number.getText());
     }
 
     @Test
