@@ -110,6 +110,7 @@ public class MicroXplorer {
     private static String stateOf(IP ip) {
         CommonComponentProvider provider = CommonComponent.getProvider("DMA");
         if (plugin != null && ip == plugin.getIP()) {
+            plugin.setConfigurationState();
             return plugin.getState();
         }
         return provider == null ? "NOT_USED" : provider.getCommonComponentState(ip);

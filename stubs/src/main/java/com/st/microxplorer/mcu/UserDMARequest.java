@@ -255,15 +255,31 @@ public class UserDMARequest {
         syncTriggeringRequest = request;
     }
 
-    /** True when following the generation and synchronization triggers leads back to this request. */
+    /**
+     * True when following the generation and synchronization triggers leads back to this request.
+     * This request follows the links just set on it, every other request its current values.
+     */
     public boolean createEventCycle() {
         eventCycle = findCycle(this, new ArrayList<UserDMARequest>());
         return eventCycle != null;
     }
 
+    /** The requests behind the DMAMUX events that trigger this one; synchronization only while enabled. */
+    private UserDMARequest[] triggers(boolean checked) {
+        boolean sync = "ENABLE".equals(getRequestParameterValue("SyncEnable"));
+        if (checked) {
+            return new UserDMARequest[] { genTriggeringRequest, sync ? syncTriggeringRequest : null };
+        }
+        String gen = getRequestParameterValue("SignalID");
+        String syncSignal = getRequestParameterValue("SyncSignalID");
+        return new UserDMARequest[] {
+                DMAMuxService.isDmamuxGenEvent(gen) ? dma.getRequestFromEvent(DMAMuxService.getDmamuxEventChannelNumber(gen)) : null,
+                sync && DMAMuxService.isDmamuxSyncEvent(syncSignal) ? dma.getRequestFromEvent(DMAMuxService.getDmamuxEventChannelNumber(syncSignal)) : null };
+    }
+
     private List<UserDMARequest> findCycle(UserDMARequest from, List<UserDMARequest> path) {
         path.add(from);
-        for (UserDMARequest next : new UserDMARequest[] { from.genTriggeringRequest, from.syncTriggeringRequest }) {
+        for (UserDMARequest next : from.triggers(from == this)) {
             if (next == this) {
                 path.add(this);
                 return path;
