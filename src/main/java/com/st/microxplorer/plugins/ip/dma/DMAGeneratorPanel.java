@@ -686,9 +686,10 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
     }
 
     /**
-     * Validates after every key release. Any text that fails to parse or is out of range opens the
-     * error dialog and restores the stored value. The beginning of a number (empty, "0", "0x" or
-     * "0X") is left for Enter or focus loss to check, so a hex number can be typed key by key.
+     * Validates after every key release. Text that cannot begin a decimal or "0x" hex number opens
+     * the error dialog and restores the stored display value. The beginning of a number, even one
+     * still below the minimum, is left for Enter or focus loss to range check, so a number can be
+     * typed key by key.
      */
     public void keyReleased(KeyEvent e) {
         if (e.getSource() instanceof JTextField) {
@@ -704,9 +705,9 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
             RefParameter refParam = dmaService.getLastRefParameter(paramName);
             UserDMARequest request = getSelectedRequest();
 
-            String currentParamValue = request.getRequestParameterValue(paramName);
+            String currentParamValue = request.getRequestParameterDisplayValue(paramName);
 
-            if (!textField.getText().matches("(0[xX]?)?") && !isCorrectIntegerValue(refParam,textField.getText())) {
+            if (!textField.getText().matches("0[xX][0-9a-fA-F]*|[0-9]*") && !isCorrectIntegerValue(refParam,textField.getText())) {
                 // reset correct value
                 textField.setText(currentParamValue);
             }

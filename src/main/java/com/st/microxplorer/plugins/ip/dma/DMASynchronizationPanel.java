@@ -957,9 +957,10 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
     }
 
     /**
-     * Validates each keystroke. Invalid text is replaced with the stored value, and an error
-     * dialog appears through isCorrectIntegerValue. The beginning of a number (empty, "0", "0x" or
-     * "0X") is left for Enter or focus loss to check, so a hex number can be typed key by key.
+     * Validates each keystroke. Text that cannot begin a decimal or "0x" hex number is replaced
+     * with the stored display value, and an error dialog appears through isCorrectIntegerValue.
+     * The beginning of a number, even one still below the minimum, is left for Enter or focus loss
+     * to range check, so a number can be typed key by key.
      */
     @Override
     public void keyReleased(KeyEvent e) 
@@ -983,9 +984,9 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
             RefParameter refParam = dmaService.getLastRefParameter(paramName);
             UserDMARequest request = getSelectedRequest();
 
-		    String currentParamValue = request.getRequestParameterValue(paramName);
+		    String currentParamValue = request.getRequestParameterDisplayValue(paramName);
 
-            if( !textField.getText().matches("(0[xX]?)?") && !isCorrectIntegerValue( refParam, textField.getText() ) )
+            if( !textField.getText().matches("0[xX][0-9a-fA-F]*|[0-9]*") && !isCorrectIntegerValue( refParam, textField.getText() ) )
             {
                 textField.setText(currentParamValue);
 		    }

@@ -93,7 +93,7 @@ public class DmamuxTest {
         assertEquals("0x1F", generator.getRequestParameterDisplayValue("RequestNumber"));
         number.setText("");
         assertTrue(type(number, "x").contains("Incorrect input string: \"x\" for \"Request number\"!"));
-        assertEquals("31", number.getText());
+        assertEquals("0x1F", number.getText());
     }
 
     @Test
@@ -114,6 +114,10 @@ public class DmamuxTest {
         assertEquals("SYNC_DMAMUX_CH3_EVT", request.getRequestParameterValue("SyncSignalID"));
         enter(panel.jTextFieldSynchronizationRequestNumber, "7");
         assertEquals("7", request.getRequestParameterValue("SyncRequestNumber"));
+        JTextField number = panel.jTextFieldSynchronizationRequestNumber;
+        number.setText("");
+        assertEquals("", type(number, "0x0A") + enter(number, number.getText()));
+        assertEquals("10", request.getRequestParameterValue("SyncRequestNumber"));
 
         panel.jCheckBoxSynchronizationEnable.doClick();
         assertEquals("DISABLE", request.getRequestParameterValue("SyncEnable"));
