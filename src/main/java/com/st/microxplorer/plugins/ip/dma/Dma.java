@@ -95,12 +95,16 @@ public class Dma extends IPUIPlugin
     }
 
     /**
-     * The set is sorted before the support check. An unsupported instance yields null and nothing
-     * is stored; a repeat call replaces the earlier panel for the same IP.
+     * The set is sorted before the support check. An IP without a service set or an unsupported
+     * instance yields null and nothing is stored; a repeat call replaces the earlier panel for the
+     * same IP.
      */
     public Component getCommonComponent(IP ip) {
         DMAService dma = ip.getV2DMAServiceIfPossible(ip);
         DMAServiceSet dmaSet = ip.getDMAServiceSet();
+        if (dmaSet == null) {
+            return null;
+        }
         dmaSet.sort();
         if (dmaSet.isDMASupported(ip.getInstanceName())) {
             DmaPanel panel = new DmaPanel(dma, dmaSet, ip.getInstanceName());

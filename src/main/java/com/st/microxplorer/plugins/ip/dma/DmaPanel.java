@@ -1618,9 +1618,11 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 	/**
 	 * Adds one table row with its own editors: either an existing request (cur) or an empty
 	 * "Select" row. Returns false when there is nothing available to add. refreshinprogress is
-	 * raised throughout so that listener events from building the row are ignored.
+	 * raised throughout so that listener events from building the row are ignored, and put back
+	 * as the caller had it on return, so that a refresh rebuilding a row stays guarded.
 	 */
 	private boolean addTableDmaRequest(UserDMARequest cur, boolean forceEditing) {
+		boolean refreshing = refreshinprogress;
 		refreshinprogress = true;
 
 		DefaultTableModel model = (DefaultTableModel) jTableDmaRequests.getModel();
@@ -1629,7 +1631,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 		// Only one pending "Select" row is allowed; a second Add just reports success.
 		if (cur == null && row > 0 && (model.getValueAt(row - 1, 0)).equals("Select")) {
-			refreshinprogress = false;
+			refreshinprogress = refreshing;
 			return true;
 		}
 		
@@ -1637,7 +1639,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 			
 		// A length of 1 means the array holds only "Select", so there is nothing to choose.
 		if (cur == null && availableRequests.length <= 1) {
-			refreshinprogress = false;
+			refreshinprogress = refreshing;
 			return false;
 		}
 		
@@ -1653,7 +1655,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 		}
 		
 		if (!found) {
-			refreshinprogress = false;
+			refreshinprogress = refreshing;
 			return false;
 		}
 		
@@ -1731,8 +1733,8 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 		// When exactly one real request can be chosen, it is selected automatically. The row is
 		// selected first because itemStateChanged reads the selected row; the row is built, so
-		// refreshinprogress is lowered first or itemStateChanged would ignore the choice.
-		refreshinprogress = false;
+		// refreshinprogress is put back first, and outside a refresh itemStateChanged takes it.
+		refreshinprogress = refreshing;
 		if (cur == null && availableRequests.length == 2) {
 			jTableDmaRequests.changeSelection(row, 0, false, false);
 			reqCombo.setSelectedIndex(1);
@@ -1743,7 +1745,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 			jTableDmaRequests.editCellAt(row, 0);
 		}
 
-		refreshinprogress = false;
+		refreshinprogress = refreshing;
 		return true;
 	}
 
@@ -1803,6 +1805,10 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 					bMemToMem = clDmaRequest.isMemoryToMemoryTransfer();
 
 					isMandatoryRequests  |= clDmaRequest.isMandatoryRequest();
+				} else if (isDisplayed) {
+					// A pending "Select" row selected with requests, always the last row, has no
+					// request to show; the requests stay displayed.
+					continue;
 				}
 
 				jLabelMode.setEnabled(isDisplayed && displayMode);
@@ -2995,8 +3001,11 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 			jTableDmaRequests.removeEditor();
 			rowEditor.deleteRow(0);
 
-			dma.deleteRequest(dmaRequests.get(0));
-			dmaRequests.remove(0);
+			// A pending "Select" row has no request behind it.
+			if (!dmaRequests.isEmpty()) {
+				dma.deleteRequest(dmaRequests.get(0));
+				dmaRequests.remove(0);
+			}
 			restoreDone = true;
 		}
 		if (restoreDone) {

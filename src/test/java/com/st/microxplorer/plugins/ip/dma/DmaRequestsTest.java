@@ -238,13 +238,18 @@ public class DmaRequestsTest {
         add(dma1, "USART1_TX");
         JComboBox mode = named(dma1, JComboBox.class, "Mode");
         mode.setSelectedItem("Circular");
+        named(dma1, AbstractButton.class, "Add").doClick();
 
         table(dma1).setRowSelectionInterval(1, 2);
         assertNull(mode.getSelectedItem());
+        assertEquals("DMA_NORMAL", request(dma, "USART1_RX").getRequestParameterValue("Mode"));
         mode.setSelectedItem("Circular");
 
         assertEquals("DMA_CIRCULAR", request(dma, "USART1_RX").getRequestParameterValue("Mode"));
         assertEquals("DMA_CIRCULAR", request(dma, "USART1_TX").getRequestParameterValue("Mode"));
+        table(dma1).setRowSelectionInterval(2, 3);
+        assertTrue(mode.isEnabled());
+        assertEquals("Circular", mode.getSelectedItem());
     }
 
     @Test

@@ -80,12 +80,13 @@ public class PeripheralSettingsTest {
         IP usart = MxSystem.getMxMcu().getIP("USART1");
         IP spi = MxSystem.getMxMcu().getIP("SPI1");
         assertFalse(plugin.isCommonComponentSupported(MxSystem.getMxMcu().getIP("TIM6")));
+        assertNull(plugin.getCommonComponent(MxSystem.getMxMcu().getIP("TIM6")));
         assertTrue(plugin.isCommonComponentSupported(usart));
         assertEquals("CONFIGURED", plugin.getCommonComponentState(usart));
 
         plugin.getActionDoneListener().done(ActionDoneListener.RESTORE, spi);
         assertEquals(1, dma.getUserRequests().size());
-        settings(plugin, spi);
+        named(settings(plugin, spi), AbstractButton.class, "Add").doClick();
         plugin.getActionDoneListener().done(ActionDoneListener.RESTORE, spi);
         plugin.setConfigurationState();
         assertEquals("NOT_CONFIGURED", plugin.getState());
