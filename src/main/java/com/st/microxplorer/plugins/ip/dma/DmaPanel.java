@@ -603,7 +603,8 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 					}
 				} else {
                     String currentValue = request.getRequestParameterValue(param) ;
-                    if(! currentValue.equals(value))
+                    // A burst or threshold cleared to null while the FIFO was off takes the value.
+                    if(currentValue == null || ! currentValue.equals(value))
                         request.setRequestParameterValue(param, value);
 				}
 			}
@@ -912,18 +913,17 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 		jLabelPrivileged = new JLabel("Channel Privileged", SwingConstants.LEFT);
 		jCheckBoxPrivilege = new JCheckBox();
 		jCheckBoxPrivilege.addActionListener(this);
-		// Setting the name here is overwritten at 815 on the same checkbox, so the privilege box
-		// ends up named "Destination Security" and the source and destination boxes get no name.
-		jCheckBoxPrivilege.setName("Source Security");
+		jCheckBoxPrivilege.setName("Channel Privileged");
 		
 		jLabelSourceSecurity = new JLabel();
 		jCheckBoxSourceSecurity = new JCheckBox();
 		jCheckBoxSourceSecurity.addActionListener(this);
-		jCheckBoxPrivilege.setName("Destination Security");
+		jCheckBoxSourceSecurity.setName("Source Security");
 		
 		jLabelDestSecurity = new JLabel();
 		jCheckBoxDestSecurity = new JCheckBox();
 		jCheckBoxDestSecurity.addActionListener(this);
+		jCheckBoxDestSecurity.setName("Destination Security");
 		
 		jPanelSecurity = new JPanel(new GridBagLayout());
 		jPanelSecurity.setBorder(BorderFactory.createTitledBorder("DMA Request Security/Privilege"));

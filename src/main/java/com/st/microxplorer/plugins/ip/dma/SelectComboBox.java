@@ -36,6 +36,7 @@ public class SelectComboBox extends JComboBox {
         // Row and column are -1 when no grid position is given.
         row = -1;
         col = -1;
+        setRenderer(new DisabledItemsRenderer());
     }
 
     /**
@@ -54,6 +55,7 @@ public class SelectComboBox extends JComboBox {
         super(vals);
         row = -1;
         col = -1;
+        setRenderer(new DisabledItemsRenderer());
     }
 
     public int getRow() {
