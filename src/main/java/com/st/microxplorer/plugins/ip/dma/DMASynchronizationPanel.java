@@ -95,13 +95,13 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 
 		jCheckBoxSynchronizationEnable = new JCheckBox();
 		jCheckBoxSynchronizationEnable.addActionListener(this);
-		jCheckBoxSynchronizationEnable.setName("Signal polarity");
+		jCheckBoxSynchronizationEnable.setName("Enable synchronization");
 
 		jLabelEventEnable = new JLabel("Enable event", SwingConstants.LEFT );
 
 		jCheckBoxEventEnable = new JCheckBox();
 		jCheckBoxEventEnable.addActionListener(this);
-		jCheckBoxEventEnable.setName("Signal polarity");
+		jCheckBoxEventEnable.setName("Enable event");
 
 		jLabelSynchronizationRequestNumber = new JLabel("Request number", SwingConstants.LEFT );
 
@@ -438,8 +438,8 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 
 	private boolean isEventEnabled(UserDMARequest request)
 	{
-        String syncEnable = request.getRequestParameterValue("EventEnable");
-        return( syncEnable!=null ? syncEnable.equals("ENABLE") : false );
+        String eventEnable = request.getRequestParameterValue("EventEnable");
+        return( eventEnable!=null ? eventEnable.equals("ENABLE") : false );
 	}
 
     private UserDMARequest getLastSelectedRequest()

@@ -1096,7 +1096,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 		String condition;
 
-		boolean wrongMemBurstSize = true;
+		boolean wrongBurstSize = true;
 
 		List<String> requestPossibleValues = request.getParameterPossibleValues(burstSizeParam);
 		RefParameter parameter = request.getRequestParameter(burstSizeParam);
@@ -1108,7 +1108,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 				jComboBoxBurstSize.addItem(paramValue.getComment());
 				if (paramValue.getComment().equals(burstSize)) {
 					jComboBoxBurstSize.setSelectedItem(burstSize);
-					wrongMemBurstSize = false;
+					wrongBurstSize = false;
 				}
 			}
 		}
@@ -1118,7 +1118,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 		if (burstSize == null && request.getWrongValue(burstSizeParam) != null)
 			burstSize = request.getWrongValue(burstSizeParam);
 
-		if (wrongMemBurstSize && burstSize != null) {
+		if (wrongBurstSize && burstSize != null) {
 			jComboBoxBurstSize.addItem(burstSize);
 			jComboBoxBurstSize.setSelectedItem(burstSize);
 			jComboBoxBurstSize.setForeground(STGraphicChart.Fuchsia.getColor());
@@ -2629,7 +2629,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 	/**
 	 * Same as updateFifoThresholdSelectedValue, for the burst combo mapped to burstSizeParam.
 	 */
-	private void updateMemBurstSelectedValue(String burstSizeParam) {
+	private void updateBurstSelectedValue(String burstSizeParam) {
 
 		JComboBox<String> jComboBoxBurstSize = (JComboBox<String>) parameterComponentMap.get(burstSizeParam);
 		String burstSize = (String) jComboBoxBurstSize.getSelectedItem();
@@ -2868,8 +2868,8 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 				if (bOneFifoEnabled) { // FIFO enabled
 					updateFifoThresholdSelectedValue();
-					updateMemBurstSelectedValue("MemBurst");
-					updateMemBurstSelectedValue("PeriphBurst");
+					updateBurstSelectedValue("MemBurst");
+					updateBurstSelectedValue("PeriphBurst");
 				}
 
 				if (!bAllMemToMem) {
