@@ -321,7 +321,7 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
 
     private boolean severalRequestsSelected() {
         if (dmaPanel != null) {
-            return dmaPanel.mutipleRequestSelection();
+            return dmaPanel.multipleRequestSelection();
         }
         return false;
     }

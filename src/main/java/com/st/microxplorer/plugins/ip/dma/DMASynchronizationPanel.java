@@ -396,7 +396,7 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 	{
         if( dmaPanel != null ) 
         {
-            return dmaPanel.mutipleRequestSelection();
+            return dmaPanel.multipleRequestSelection();
         }
         return false;
     }

@@ -215,8 +215,8 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
         // The IP name may list several controllers separated by commas; each is checked in turn,
         // and the first one that turns out to be non-CUBE switches the panel to the reduced
         // device-tree layout.
-        String[] crtlNameList = ipname.split(",") ;
-        for(String ctrName : crtlNameList) {
+        String[] ctrlNameList = ipname.split(",") ;
+        for(String ctrName : ctrlNameList) {
             Mode lMode = (dma==null)? null : dma.getMode(ctrName.trim()+" Context") ;
             if (lMode!=null) {
                 List<Mode> modeList = lMode.getModesSet();
@@ -877,11 +877,11 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 			// when the burst row at grid row 4 exists. Without a FIFO, the horizontal separator
 			// gets normal insets.
 			int gridRowNumber = 4;
-			Insets hSperatorInsets = zero_insets;
+			Insets hSeparatorInsets = zero_insets;
 			if (dmaSet.hasFifo()) {
 				gridRowNumber++;
 			} else
-				hSperatorInsets = insets;
+				hSeparatorInsets = insets;
 			addComponent(jPanelParameters, jLabelPeripheral, 3, 0, 1, 1, 1, 0, GridBagConstraints.NONE, GridBagConstraints.CENTER, insets);
 			addComponent(jPanelParameters, jSeparatorVertical, 4, 0, 1, gridRowNumber, 0, 1, GridBagConstraints.VERTICAL, GridBagConstraints.CENTER, insets);
 			addComponent(jPanelParameters, jLabelMemory, 5, 0, 1, 1, 1, 0, GridBagConstraints.NONE, GridBagConstraints.CENTER, insets);
@@ -895,7 +895,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 			// Separator
 
-			addComponent(jPanelParameters, jSeparatorHorizontal, 0, 2, 6, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, hSperatorInsets);
+			addComponent(jPanelParameters, jSeparatorHorizontal, 0, 2, 6, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, hSeparatorInsets);
 
 			// Data width
 			addComponent(jPanelParameters, jLabelDataWidth, 2, 3, 1, 1, 0, 0, GridBagConstraints.NONE, GridBagConstraints.LINE_START, insets);
@@ -3089,7 +3089,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 		return null;
 	}
 
-	protected boolean mutipleRequestSelection() {
+	protected boolean multipleRequestSelection() {
 		return jTableDmaRequests.getSelectedRows().length > 1;
 	}
 
@@ -3181,11 +3181,11 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 	
 	class ComboBoxRenderer extends DefaultListCellRenderer {
 		
-	    String comboxBoxId = "";
+	    String comboBoxId = "";
 
 	    public ComboBoxRenderer(String id) {
 	        super();
-	        comboxBoxId = id;
+	        comboBoxId = id;
 	        setOpaque(true);
 	    }
 
@@ -3227,7 +3227,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 						
 						for (String wrongParameter : wrongParameters) {
 
-							if (wrongParameter.equals("FIFOThreshold")	&& comboxBoxId.equals("jComboBoxThreshold")) {
+							if (wrongParameter.equals("FIFOThreshold")	&& comboBoxId.equals("jComboBoxThreshold")) {
 								if (text.equals("Three Quarters Full")) {
 									list.setToolTipText(
 											"Incorrect FIFO threshold for chosen memory data width and burst size or peripheral data width and burst size");
@@ -3239,13 +3239,13 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 								break;
 							}
 
-							if ( wrongParameter.equals("MemBurst") && comboxBoxId.equals("jComboBoxBurstSizeMemory")) {
+							if ( wrongParameter.equals("MemBurst") && comboBoxId.equals("jComboBoxBurstSizeMemory")) {
 									list.setToolTipText("Incorrect memory burst size for chosen memory data width");
 									error = true;
 									break;
 								}
 								
-							if (wrongParameter.equals("PeriphBurst") && comboxBoxId.equals("jComboBoxBurstSizePeripheral")) {
+							if (wrongParameter.equals("PeriphBurst") && comboBoxId.equals("jComboBoxBurstSizePeripheral")) {
 								
 									list.setToolTipText(
 											"Incorrect peripheral burst size for chosen peripheral data width");
