@@ -443,7 +443,7 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
 
         // Uses the nearest enclosing JDialog as the dialog parent, or null when the panel has
         // none.
-        Container container = (Container) this;
+        Container container = this;
         while ((container != null) && !(container instanceof JDialog)) {
             container = container.getParent();
         }
@@ -673,7 +673,6 @@ public class DMAGeneratorPanel extends JPanel implements ActionListener, FocusLi
                 }
             }
             if (paramName != null) {
-                getSelectedRequest();
                 setValue(paramName, textField);
             }
         }

@@ -940,7 +940,6 @@ public class DMASynchronizationPanel extends JPanel implements ActionListener, F
 
 			if( paramName != null )
 			{
-				getSelectedRequest();
                 setValue( paramName, textField );
 			}     
 	    }

@@ -88,9 +88,7 @@ public class Dma extends IPUIPlugin
     }
 
     public static void main(String[] args) {
-        Class ipPluginClass = Dma.class;
-        String ipMatch = "DMA.*";
-        IpPluginManagement.registerViewForDebug(ipPluginClass, ipMatch);
+        IpPluginManagement.registerViewForDebug(Dma.class, "DMA.*");
         MicroXplorer.main(args);
     }
 
@@ -116,8 +114,7 @@ public class Dma extends IPUIPlugin
 
     @Override
     public Component getCommonComponentPropertyChangeFirer(IP ip) {
-        DmaPanel panel = panels.get(ip);
-        return panel;
+        return panels.get(ip);
     }
 
     public ActionDoneListener getActionDoneListener() {
@@ -239,7 +236,6 @@ public class Dma extends IPUIPlugin
                     pane.handleChangePinExtiSignal();
                 }
                 for (Map.Entry<IP, DmaPanel> entry : panels.entrySet()) {
-                    IP ip = entry.getKey();
                     DmaPanel panel = entry.getValue();
                     panel.handleChangePinExtiSignal();
                 }

@@ -209,7 +209,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 		// When no IP of that name exists on the MCU, the DMA controller of that name is used
 		// instead; the result may still be null.
 		if (ip == null) {
-			ip = (Object) dma.getDMAController(ipname);
+			ip = dma.getDMAController(ipname);
 		}
 
         // The IP name may list several controllers separated by commas; each is checked in turn,
@@ -560,8 +560,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 							if (newrequest != null) {
 								if (newrequest.setDMAFlow(value, panelId)) {
 									copyParams(request, newrequest);
-									DMAService curdma = request.dma;
-									curdma.deleteRequest(request);
+									request.dma.deleteRequest(request);
 									dmaRequests.remove(request);
 									// The replacement goes back at the table's selected row so
 									// that the list index keeps matching the table row.
@@ -2605,7 +2604,7 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 						if (!wrongParameter.equals("FIFOThreshold"))
 							continue;
 
-						String wrongValue = (String) wrongParamValueMap.get(wrongParameter);
+						String wrongValue = wrongParamValueMap.get(wrongParameter);
 
 						if (wrongValue.equals(fifoThresholdSize))
 							jComboBoxThreshold.setForeground(STGraphicChart.Fuchsia.getColor());
@@ -2888,7 +2887,6 @@ public class DmaPanel extends javax.swing.JPanel implements GuiConstants, Action
 
 		int row1 = source.getMinSelectionIndex();
 		int row2 = source.getMaxSelectionIndex();
-		source.getSelectionMode();
 		boolean isAdjusting = e.getValueIsAdjusting();
 
 		if (!isAdjusting) {
