@@ -18,7 +18,6 @@ import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * DMA plugin UI. The constructor registers it as the common component provider for "DMA". It
@@ -235,8 +234,7 @@ public class Dma extends IPUIPlugin
                 if (pane != null) {
                     pane.handleChangePinExtiSignal();
                 }
-                for (Map.Entry<IP, DmaPanel> entry : panels.entrySet()) {
-                    DmaPanel panel = entry.getValue();
+                for (DmaPanel panel : panels.values()) {
                     panel.handleChangePinExtiSignal();
                 }
             }
